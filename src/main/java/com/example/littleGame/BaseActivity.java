@@ -65,7 +65,7 @@ public class BaseActivity extends Activity implements SDKInterface {
      * Holds the permissions that checkAndRequestPermissions found missing; its contents are what
      * gets requested.
      */
-    private List<String> mNeedRequestPMSList = new ArrayList();
+    protected List<String> mNeedRequestPMSList = new ArrayList();
 
 
     /**

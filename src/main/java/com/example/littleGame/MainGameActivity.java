@@ -29,6 +29,7 @@ import com.example.littleGame.utils.UUtils;
 import com.yywl.Bunnytown.R;
 
 import org.cocos2dx.javascript.ad.AdSdkInterfaceManager;
+import org.cocos2dx.javascript.service.SDKConfig;
 import org.cocos2dx.javascript.service.SdkManager;
 import org.cocos2dx.javascript.utils.ReflectionCallUtil;
 import org.json.JSONException;
@@ -326,7 +327,7 @@ public class MainGameActivity extends BaseActivity {
     }
 
     private void jumpToPermissionActivity() {
-        Intent intent = new Intent(this, PermissionActivity.class);
+        Intent intent = new Intent(this, "landscape".equals(SDKConfig.SCREEN_ORIENTATION) ? PermissionActivityLand.class : PermissionActivity.class);
         // Request code 0x2021 must match the check in onActivityResult.
         startActivityForResult(intent, 0x2021);
     }

@@ -30,7 +30,7 @@ public class HttpUtils {
     public static void post(final String api, final String data, final HttpResponseCall mCallback) {
         Log.d(TAG,"post: "+api + " data:"+data);
         try {
-            OkHttpUtils.postString().url("https://game-api.example" + api)
+            OkHttpUtils.postString().url(System.getProperty("api.host", "https://game-api.example") + api)
                     .content(data).build().execute(new Callback() {
                 @Override
                 public Object parseNetworkResponse(Response response) throws Exception {
