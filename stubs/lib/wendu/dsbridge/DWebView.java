@@ -12,8 +12,9 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -28,10 +29,10 @@ import org.json.JSONObject;
 public class DWebView extends WebView {
     private static final String TAG = "DWebView";
     private static final Class<?>[][] SIGNATURES = {{Object.class, CompletionHandler.class}, {Object.class}, {}};
-    private final Map<String, Object> mJavascriptObjects = new HashMap<>();
-    private final Map<Integer, OnReturnValue> mReturnHandlers = new HashMap<>();
+    private final Map<String, Object> mJavascriptObjects = new ConcurrentHashMap<>();
+    private final Map<Integer, OnReturnValue<Object>> mReturnHandlers = new ConcurrentHashMap<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private int mCallId = 0;
+    private final AtomicInteger mCallId = new AtomicInteger();
 
     public DWebView(Context context) {
         super(context);
@@ -49,34 +50,24 @@ public class DWebView extends WebView {
     }
 
     public void addJavascriptObject(Object object, String namespace) {
-        if (object == null) return;
-        synchronized (mJavascriptObjects) {
-            mJavascriptObjects.put(namespace == null ? "" : namespace, object);
-        }
+        if (object != null) mJavascriptObjects.put(namespace == null ? "" : namespace, object);
     }
 
     public void callHandler(String method, Object[] args) {
         callHandler(method, args, null);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> void callHandler(String method, Object[] args, OnReturnValue<T> handler) {
-        int id;
-        synchronized (mReturnHandlers) {
-            id = ++mCallId;
-            if (handler != null) mReturnHandlers.put(id, handler);
-        }
+        int id = mCallId.incrementAndGet();
+        if (handler != null) mReturnHandlers.put(id, (OnReturnValue<Object>) handler);
         String msg = "{\"method\":" + JSONObject.quote(method) + ",\"callbackId\":" + id
                 + ",\"data\":" + toJson(args == null ? new Object[0] : args) + "}";
         runJs("window._handleMessageFromNative && window._handleMessageFromNative(" + msg + ")");
     }
 
     private void runJs(final String js) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                evaluateJavascript(js, null);
-            }
-        });
+        mMainHandler.post(() -> evaluateJavascript(js, null));
     }
 
     static String toJson(Object v) {
@@ -104,10 +95,7 @@ public class DWebView extends WebView {
             int dot = methodName.lastIndexOf('.');
             String namespace = dot < 0 ? "" : methodName.substring(0, dot);
             String name = methodName.substring(dot + 1);
-            Object target;
-            synchronized (mJavascriptObjects) {
-                target = mJavascriptObjects.get(namespace);
-            }
+            Object target = mJavascriptObjects.get(namespace);
             Method m = target == null ? null : findMethod(target.getClass(), name);
             if (m == null) {
                 Log.w(TAG, "call: no such method " + methodName);
@@ -138,18 +126,9 @@ public class DWebView extends WebView {
                 JSONObject o = new JSONObject(json);
                 int id = o.getInt("id");
                 final Object data = o.isNull("data") ? null : o.get("data");
-                final OnReturnValue handler;
-                synchronized (mReturnHandlers) {
-                    handler = o.optBoolean("complete", true) ? mReturnHandlers.remove(id) : mReturnHandlers.get(id);
-                }
-                if (handler == null) return;
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    @SuppressWarnings("unchecked")
-                    public void run() {
-                        handler.onValue(data);
-                    }
-                });
+                final OnReturnValue<Object> handler =
+                        o.optBoolean("complete", true) ? mReturnHandlers.remove(id) : mReturnHandlers.get(id);
+                if (handler != null) mMainHandler.post(() -> handler.onValue(data));
             } catch (Exception e) {
                 Log.e(TAG, "returnValue: " + json, e);
             }
@@ -160,24 +139,13 @@ public class DWebView extends WebView {
     private class Completion implements CompletionHandler<Object> {
         private final String mStub;
 
-        Completion(String stub) {
-            mStub = stub;
-        }
+        Completion(String stub) { mStub = stub; }
 
-        @Override
-        public void complete(Object retValue) {
-            reply(retValue, true);
-        }
+        @Override public void complete(Object retValue) { reply(retValue, true); }
 
-        @Override
-        public void complete() {
-            reply(null, true);
-        }
+        @Override public void complete() { reply(null, true); }
 
-        @Override
-        public void setProgressData(Object value) {
-            reply(value, false);
-        }
+        @Override public void setProgressData(Object value) { reply(value, false); }
 
         private void reply(Object value, boolean done) {
             if (mStub == null) return;

@@ -22,7 +22,7 @@ public class RequestCall {
         mRequest = request;
     }
 
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void execute(final Callback callback) {
         OkHttpUtils.getOkHttpClient().newCall(mRequest).enqueue(new okhttp3.Callback() {
             @Override
