@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +37,18 @@ import wendu.dsbridge.DWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w731dp-h411dp-land")
 public class AppStart {
     private int mShot = 0;
 
     @Test
     public void start() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        for (int i = 0; old != null && i < old.length; i++)
+            old[i].delete();
         GameServer server = GameServer.start();
         MainGameActivity main = Robolectric.buildActivity(MainGameActivity.class).setup().get();
+        pagesFinishLoading(main);
         show("launch", main);
 
         // first launch: the agreement gate
@@ -69,6 +75,10 @@ public class AppStart {
         show("main, game matrix", main);
 
         ShadowDialog.getLatestDialog().dismiss();
+        View handle = main.findViewById(R.id.title);
+        shadowOf(handle).getOnTouchListener().onTouch(handle, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        show("main, drawer open", main);
         main.findViewById(R.id.btn_game_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         show("family dialog", main);
@@ -78,7 +88,8 @@ public class AppStart {
         new com.example.littleGame.game.GameManager(main, "bunny_hop").runGame();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity game = startNext(main);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pagesFinishLoading(game);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         show("mini game", game);
         game.findViewById(R.id.btn_game_panel_more).performClick();
         show("game options", game);
@@ -96,6 +107,12 @@ public class AppStart {
         while (intent.getComponent() == null)
             intent = shadowOf(from).getNextStartedActivity();
         return startActivity(intent);
+    }
+
+    /** The host's web view reports each page as loaded, as a real one does. */
+    private static void pagesFinishLoading(Activity activity) {
+        DWebView web = activity.findViewById(R.id.webview);
+        shadowOf((android.webkit.WebView) web.getView()).performSuccessfulPageLoadClientCallbacks();
     }
 
     private Activity startActivity(Intent intent) throws Exception {
