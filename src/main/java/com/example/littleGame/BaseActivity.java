@@ -558,6 +558,7 @@ public class BaseActivity extends Activity implements SDKInterface {
                 callback.complete(0);
             }
         });
+        dialog.show();
     }
 
     @Override

@@ -539,15 +539,15 @@ public class DataManager {
     }
 
     /**
-     * Free while stored runtime plus the running value stays under 300, in the units passed to
-     * updateRuntimeCache.
+     * Free while today's stored runtime plus the running value stays under 300, in the units
+     * passed to updateRuntimeCache.
      */
     public boolean isFreeGameTime(String gameid){
         GameRunningInfo info=getGameRunningInfoById(gameid);
         int currentRuntime=0;
         if(runtimeMap.containsKey(gameid))
             currentRuntime=(int)runtimeMap.get(gameid);
-        if(info!=null)
+        if(info!=null && info.getDete()==curDate())
             return info.getRuntime()+currentRuntime<300;
         return currentRuntime<300;
     }
