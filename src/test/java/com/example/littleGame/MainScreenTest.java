@@ -226,5 +226,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(2, shows);
         assertTrue(bodies.stream().anyMatch(b -> b.contains("\"gameName\":\"%YYWL_APP_ID%\"")));
         assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("littleGame", 0).getLong("app_use_time", -1));
+        assertTrue(ShadowLog.getLogsForTag("CountGameTime").stream().anyMatch(l -> l.msg.equals("%YYWL_APP_ID% total: 5s")));
     }
 }

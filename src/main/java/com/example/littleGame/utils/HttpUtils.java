@@ -141,7 +141,7 @@ public class HttpUtils {
             JSONObject jsonObject = new JSONObject(data);
             long time = jsonObject.optLong("stayorleave_second");
             String gameName = mGameUtil.getAppId();
-            CountGameTime.getInstance().AddGameTime(gameName, time / 1000);
+            CountGameTime.getInstance().AddGameTime(gameName, time);
         } catch (JSONException e) {
             e.printStackTrace();
         }
