@@ -95,7 +95,10 @@ public class AppStart {
         show("game options", game);
         ShadowDialog.getLatestDialog().dismiss();
 
-        ((BaseActivity) game).openCommonMall();
+        // five minutes of play: the free time is over
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(300));
+        show("free time over", game);
+        ShadowDialog.getLatestDialog().findViewById(R.id.goMallBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         show("mall", startNext(game));
         server.shutdown();
@@ -166,9 +169,19 @@ public class AppStart {
                 print(((ViewGroup) v).getChildAt(i), id.isEmpty() && text.isEmpty() ? indent : indent + "  ");
     }
 
+    /** No frames are drawn between shots here, so views removed with a fade are let go as a frame would. */
+    private static void endRemovals(View v) {
+        if (v instanceof ViewGroup) {
+            ((ViewGroup) v).clearDisappearingChildren();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                endRemovals(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     private String save(String name, View root) throws Exception {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        endRemovals(root);
         root.draw(new Canvas(bmp));
         File out = new File("target/screens/" + (++mShot) + "-" + name.replace(' ', '-').replace(",", "") + ".png");
         out.getParentFile().mkdirs();
