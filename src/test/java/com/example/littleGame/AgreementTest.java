@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class AgreementTest extends AppTest {
     private MainGameActivity mMain;
@@ -55,6 +56,7 @@ public class AgreementTest extends AppTest {
         PermissionActivity gate = gate();
         idle();
         assertNull(loadedUrl(mMain.findViewById(R.id.webview)));
+        assertEquals(0, adSdk("initSdk", SDKConfig.VIVOAD_APPID));
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] pages = {SDKConfig.PROTOCOL_SERVICE, SDKConfig.PROTOCOL_PRIVATET};
         for (int type = 1; type <= 2; type++) {
@@ -72,6 +74,13 @@ public class AgreementTest extends AppTest {
         assertFalse(dialog.isShowing());
         answer(gate, 0);
         assertEquals(1, server.posted("/api.php?act=yykj_login_android").size());
+        assertEquals(1, adSdk("initArgs[" + SDKConfig.VIVOAD_VIDEO + ", " + SDKConfig.VIVOAD_INTERSTITIAL, SDKConfig.VIVOAD_SPLASH_LAND));
+        assertEquals(1, adSdk("initSdk", SDKConfig.VIVOAD_APPID));
+    }
+
+    /** Calls the ad SDK stand-in logged that start so and name the id. */
+    private static long adSdk(String call, String id) {
+        return ShadowLog.getLogsForTag("VivoAdHelper").stream().filter(l -> l.msg.startsWith(call) && l.msg.contains(id)).count();
     }
 
     @Test
