@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.example.littleGame.utils.FileInner;
 import com.example.littleGame.utils.GoToOtherGameManager;
 
 import java.io.File;
@@ -58,12 +59,7 @@ public class GameInstaller {
         InputStream in = am.open(assetPath);
         OutputStream out = new FileOutputStream(dest);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            out.flush();
+            FileInner.copy(in, out);
         } finally {
             in.close();
             out.close();

@@ -41,12 +41,9 @@ public class Downloader {
                         }
                         if (file.getParentFile() != null)
                             file.getParentFile().mkdirs();
-                        byte[] buf = new byte[8192];
                         try (InputStream is = response.body().byteStream();
                              OutputStream os = new FileOutputStream(file)) {
-                            int n;
-                            while ((n = is.read(buf)) > 0)
-                                os.write(buf, 0, n);
+                            FileInner.copy(is, os);
                         }
                     }
                     if (isUnzip) {

@@ -119,11 +119,8 @@ public class UUtils {
             throw new IOException("no Pictures folder");
         dir.mkdirs();
         File dst = new File(dir, src.getName());
-        byte[] buf = new byte[8192];
         try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
-            int n;
-            while ((n = is.read(buf)) > 0)
-                os.write(buf, 0, n);
+            FileInner.copy(is, os);
         }
         return dst;
     }
