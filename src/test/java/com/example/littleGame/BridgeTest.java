@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
+import com.example.littleGame.utils.UUtils;
 import com.yywl.Bunnytown.R;
 
 import org.json.JSONArray;
@@ -106,6 +107,12 @@ public class BridgeTest extends AppTest {
         assertEquals(Build.MODEL, device.get("model"));
         assertEquals(WebSettings.getDefaultUserAgent(main), device.get("ua"));
         assertEquals(Settings.Secure.getString(main.getContentResolver(), Settings.Secure.ANDROID_ID), device.opt("androidid"));
+        // before consent: the same JSON object, with the temp open id
+        RuntimeEnvironment.getApplication().getSharedPreferences("littleGame", 0).edit().remove("user_agreement").commit();
+        assertEquals("{\"code\":0}", call("ad.get_android_info_more", "{}"));
+        device = new JSONObject((String) callback());
+        assertEquals(Build.MODEL, device.get("model"));
+        assertEquals(UUtils.getAndroidTempOpenId(main), device.get("androidid"));
     }
 
     @Test

@@ -324,7 +324,7 @@ public class AdApi {
                 dInfo.setUa(DeviceInfoCollect.getUA(mContent));
                 dInfo.setModel(Build.MODEL);
                 String deviceR = JSON.toJSONString(dInfo);
-                callback.complete(JSON.toJSONString(deviceR));
+                callback.complete(deviceR);
             } catch (Exception e){}
         }
 
