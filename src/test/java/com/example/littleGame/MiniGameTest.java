@@ -213,7 +213,8 @@ public class MiniGameTest extends AppTest {
         game.oneClickLogin(h);
         game.getThirdAuth(1, h);
         game.logout(h);
-        assertEquals(Collections.nCopies(13, "0"), got);
+        game.wechatAppPay("{}", h);
+        assertEquals(Collections.nCopies(14, "0"), got);
         List<Boolean> shared = new ArrayList<>();
         game.openShareBoard(null, null, null, into(shared));
         assertEquals(List.of(false), shared);

@@ -197,6 +197,10 @@ public class GameUtil {
         sWechatAppPayHandle = handler;
     }
 
+    public static CompletionHandler<String> getWechatAppPayHandle() {
+        return sWechatAppPayHandle;
+    }
+
     // 已安装则直接打开，否则去应用市场，再不行用浏览器打开下载地址
     public static void goToMarket(Context context, String packageName, String url) {
         int newTask = (context instanceof Activity) ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK;

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.example.littleGame.game.GameUtil;
+
 import org.cocos2dx.javascript.ad.AdSdkInterfaceManager;
 import org.cocos2dx.javascript.service.SDKConfig;
 
@@ -140,7 +142,7 @@ public class ReflectionCallUtil {
 
     public static void wechatAppPay(Activity activity, String payJson) {
         forward(WECHAT, "wechatAppPay", new Class[] {Activity.class, String.class},
-                new Object[] {activity, payJson}, null, null);
+                new Object[] {activity, payJson}, GameUtil.getWechatAppPayHandle(), "0");
     }
 
     // oppo
