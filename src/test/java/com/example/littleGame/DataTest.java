@@ -165,13 +165,17 @@ public class DataTest extends AppTest {
         dm.updateRuntimeCache("g", 120);
         dm.saveGameRunningTime("g");
         dm.saveGameRunningTime("g");
+        dm.updateRuntimeCache("g", 120);
+        dm.saveGameRunningTime("g");
         GameRunningInfo info = pd.getGameRunningInfos().get(0);
         assertEquals(240, info.getRuntime());
         assertEquals(System.currentTimeMillis() / 86400000L, info.getDete());
+        dm.updateRuntimeCache("g", 60);
         assertFalse(dm.isFreeGameTime("g"));
         info.setDete(info.getDete() - 1);
         pd.saveGameRunningInfos(List.of(info));
         dm.initGameRunningInfos();
+        dm.updateRuntimeCache("g", 120);
         dm.saveGameRunningTime("g");
         assertEquals(120, pd.getGameRunningInfos().get(0).getRuntime());
         assertEquals(info.getDete() + 1, pd.getGameRunningInfos().get(0).getDete());

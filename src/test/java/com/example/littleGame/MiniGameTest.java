@@ -157,6 +157,10 @@ public class MiniGameTest extends AppTest {
         GameRunningInfo saved = PersistenceData.getInstance().getGameRunningInfos().get(0);
         assertEquals("bunny_hop", saved.getId());
         assertTrue(saved.getRuntime() >= 300 && saved.getRuntime() < 310);
+        // a VIP's ticks cache nothing: reopened and quit, the game keeps the time it had
+        RuntimeEnvironment.getApplication().getSharedPreferences("littleGame", 0).edit().putBoolean("is_vip", true).commit();
+        open("bunny_hop").pause().stop().destroy();
+        assertEquals(saved.getRuntime(), PersistenceData.getInstance().getGameRunningInfos().get(0).getRuntime());
     }
 
     @Test

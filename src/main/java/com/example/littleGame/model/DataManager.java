@@ -536,6 +536,7 @@ public class DataManager {
             gameRunningInfos.add(info);
         }
         PersistenceData.getInstance().saveGameRunningInfos(gameRunningInfos);
+        runtimeMap.remove(gameid);
     }
 
     /**
