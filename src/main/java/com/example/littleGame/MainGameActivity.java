@@ -1,6 +1,7 @@
 package com.example.littleGame;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class MainGameActivity extends BaseActivity {
         appId = gameid;
         dwebView = (DWebView) findViewById(R.id.webview);
         initGameUtil(dwebView);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         jsapi = new JsApi(this);
         // The main bridge is registered with no namespace, while the storage and ad bridges below
         // use "ls" and "ad".

@@ -2,6 +2,7 @@ package com.example.littleGame;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class MiniGameLandscape extends BaseActivity {
         isRunAndServer = mGameUtil.isH5Game();
         findViewById(R.id.top_opration).setVisibility(View.VISIBLE);
 
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         JsApi jsapi = new JsApi(this);
         dwebView.addJavascriptObject(jsapi, null);
