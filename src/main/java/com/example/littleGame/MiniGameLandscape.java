@@ -89,9 +89,9 @@ public class MiniGameLandscape extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             String init_appId = (String) bundle.get("gameid");
-            String init_userId = bundle.get("userid").toString();
-            // appId is replaced only when a gameid extra is present. Otherwise it keeps the
-            // inherited value.
+            Object init_userId = bundle.get("userid");
+            // appId is replaced only when gameid and userid extras are present. Otherwise it
+            // keeps the inherited value.
             if (init_appId != null && init_userId != null) {
                 appId = init_appId;
                 PersistenceData.getInstance().InitDefaultList();

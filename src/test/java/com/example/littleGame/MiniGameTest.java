@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
@@ -113,6 +114,8 @@ public class MiniGameTest extends AppTest {
 
         game.findViewById(R.id.btn_game_panel_quit).performClick();
         assertTrue(game.isFinishing());
+        // started without a user id, the screen still opens, with the app id it inherits
+        assertEquals("", Robolectric.buildActivity(MiniGameLandscape.class, new Intent().putExtra("gameid", "bunny_hop")).setup().get().appId);
     }
 
     @Test
@@ -129,6 +132,13 @@ public class MiniGameTest extends AppTest {
         assertEquals(404, ((HttpURLConnection) new URL(base + "none.js").openConnection()).getResponseCode());
         assertFalse(new File(dir, "main.js").exists());
 
+        // with no other free game the random button leaves the game running
+        SharedPreferences sp = game.getSharedPreferences("littleGame", 0);
+        String free = sp.getString("free_list", null);
+        sp.edit().putString("free_list", "[\"h5_puzzle\"]").commit();
+        game.findViewById(R.id.random_game_button).performClick();
+        assertFalse(game.isFinishing());
+        sp.edit().putString("free_list", free).commit();
         game.findViewById(R.id.random_game_button).performClick();
         assertTrue(game.isFinishing());
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);

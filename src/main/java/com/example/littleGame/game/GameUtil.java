@@ -157,6 +157,8 @@ public class GameUtil {
     // 随机打开另一个免费游戏，并关闭当前页面
     public void randomPalyGame() {
         GameInfo g = DataManager.getInstance().getRandomFreeGameInfo(mAppId);
+        if (g == null)
+            return;
         GameManager gm = new GameManager(mActivity, g.getId());
         gm.setGameHistory(g.getId());
         gm.runGame();

@@ -297,6 +297,8 @@ public class DataManager {
             if (PersistenceData.getInstance().checkIsGameFree(info.getId()) && !info.getId().equals(pid))
                 freeGames.add(info);
         }
+        if (freeGames.isEmpty())
+            return null;
         return freeGames.get((int) Math.floor(Math.random() * freeGames.size()));
     }
 
