@@ -157,6 +157,8 @@ public class DataTest extends AppTest {
             assertEquals(1, offered.stream().filter(m -> !pd.checkIsGameFree(m.get("id"))).count());
         }
         assertEquals(list, dm.getRandomNavigateList(8, "carrot_farm"));
+        // none of these entries has a download URL
+        assertEquals(List.of(), dm.leanQuietDownloadOkList(List.of(server.url("/games/bunny_hop.zip"))));
     }
 
     @Test

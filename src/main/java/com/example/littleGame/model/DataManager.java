@@ -76,7 +76,7 @@ public class DataManager {
             for (GameInfo info : gameList) {
                 // A matching id updates the existing entry in place rather than adding a second
                 // one, so objects already handed out see the new fields.
-                if (info.getId().equals(gameInfo.getId())) {
+                if (info.getId() != null && info.getId().equals(gameInfo.getId())) {
                     idIncludes = true;
                     info.setGameInfo(gameInfo);
                     break;
@@ -179,7 +179,7 @@ public class DataManager {
 
     private Map<String, String> getNavigate(String gameid) {
         for (Map<String, String> map : navigateList) {
-            if (map.get("id").equals(gameid))
+            if (map.get("id") != null && map.get("id").equals(gameid))
                 return map;
         }
         return null;
@@ -304,7 +304,7 @@ public class DataManager {
 
     private boolean isHasGameInfoWithUrl(String url) {
         for (GameInfo info : gameList) {
-            if (info.getDownUrl().equals(url))
+            if (info.getDownUrl() != null && info.getDownUrl().equals(url))
                 return true;
         }
         return false;
