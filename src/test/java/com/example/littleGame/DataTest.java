@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
@@ -70,12 +73,25 @@ public class DataTest extends AppTest {
         assertTrue(pd.getNavigateList().contains("\"id\":\"star_catch\""));
 
         gm.getGameData("no_game", got);
-        waitFor(() -> server.posted("/erge_api.php?act=get_yy_game").size() == 2);
-        HttpUtils.post("/erge_api.php?act=add_log", "{}", got);
         waitFor(() -> got.got.size() == 2);
-        assertEquals("{\"errcode\":0}", got.got.get(1));
+        assertTrue(got.got.get(1) instanceof Exception);
+        HttpUtils.post("/erge_api.php?act=add_log", "{}", got);
+        waitFor(() -> got.got.size() == 3);
+        assertEquals("{\"errcode\":0}", got.got.get(2));
         assertEquals("star_catch", dm._getNavigateList().get(0).get("id"));
         assertEquals(1, dm.getGameList().size());
+
+        // a refused or incomplete game list reaches the caller as an error
+        MockWebServer refusing = new MockWebServer();
+        refusing.enqueue(new MockResponse().setBody("{\"errcode\":1}"));
+        refusing.enqueue(new MockResponse().setBody("{\"errcode\":0}"));
+        refusing.start(InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("api.host", "http://127.0.0.1:" + refusing.getPort());
+        HttpUtils.allYYGamedata(got);
+        HttpUtils.allYYGamedata(got);
+        waitFor(() -> got.got.size() == 5);
+        assertTrue(got.got.get(3) instanceof Exception && got.got.get(4) instanceof Exception);
+        refusing.shutdown();
 
         gm.setNextGameInfo("carrot_farm", "level2", "{}");
         assertEquals("carrot_farm" + "level2" + "{}", gm.getNextGameName() + gm.getNextGameScene() + gm.getNextGameExtra());

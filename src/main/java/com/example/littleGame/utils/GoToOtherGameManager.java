@@ -95,9 +95,11 @@ public class GoToOtherGameManager {
                             PersistenceData.getInstance().setNavigateList(JSON.toJSONString(data));
                             DataManager.getInstance().setNavigateList(data);
                             response.onResponse(res);
+                        } else {
+                            response.onError(new Exception("errcode " + r.getInt("errcode")));
                         }
                     } catch ( Exception e){
-
+                        response.onError(e);
                     }
                 }
 

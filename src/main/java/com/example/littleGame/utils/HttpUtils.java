@@ -227,9 +227,12 @@ public class HttpUtils {
                     PersistenceData.getInstance().setNavigateList( JSON.toJSONString(data));
                     DataManager.getInstance().setNavigateList( data );
                     callback.onResponse(res);
+                } else {
+                    callback.onError(new Exception("errcode " + r.getInt("errcode")));
                 }
                 } catch ( Exception e){
                     Log.e("HttpUtils.allYYGamedata",  "ERROR : ",e);
+                    callback.onError(e);
                 }
             }
 
