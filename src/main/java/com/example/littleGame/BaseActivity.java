@@ -272,7 +272,6 @@ public class BaseActivity extends Activity implements SDKInterface {
     public void logout(CompletionHandler<String> handler) {
         ReflectionCallUtil.logout(this);
         huaweiLogout(handler);
-        miLogin(handler);
         PersistenceData.getInstance().setMiAutoLoginEnble(false);
     }
 

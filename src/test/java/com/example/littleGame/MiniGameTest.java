@@ -228,7 +228,8 @@ public class MiniGameTest extends AppTest {
         game.getThirdAuth(1, h);
         game.logout(h);
         game.wechatAppPay("{}", h);
-        assertEquals(Collections.nCopies(14, "0"), got);
+        // one answer a call: logout starts no new login
+        assertEquals(Collections.nCopies(13, "0"), got);
         List<Boolean> shared = new ArrayList<>();
         game.openShareBoard(null, null, null, into(shared));
         assertEquals(List.of(false), shared);
