@@ -364,6 +364,7 @@ public class BaseActivity extends Activity implements SDKInterface {
      * REQUEST_PERMISSIONS_CODE.
      */
     public void checkAndRequestPermissions() {
+        mNeedRequestPMSList.clear();
         List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.READ_PHONE_STATE);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -143,11 +143,11 @@ public class AdApi {
             if (isInterstitialAdShowCount > 0){
                 return;
             }
+            isInterstitialAdShowCount += 1;
             BaseActivity ac = (BaseActivity)mContent;
             ac.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    isInterstitialAdShowCount += 1;
                     AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContent);
                     DataStatistics.onPushData(ac , "游戏插屏次数" , mGameUtil.getGameName());
                 }

@@ -51,17 +51,14 @@ public class GoToOtherGameManager {
     }
 
     public void CopyMainJSToGamePath(Context ctx, String GamePath) {
-        try {
-            InputStream inputStream = ctx.getAssets().open("main.js");
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(GamePath + "/main.js"));
+        try (InputStream inputStream = ctx.getAssets().open("main.js");
+             FileOutputStream fileOutputStream = new FileOutputStream(new File(GamePath + "/main.js"))) {
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while ((byteCount = inputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, byteCount);
             }
             fileOutputStream.flush();
-            inputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

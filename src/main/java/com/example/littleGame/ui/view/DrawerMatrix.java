@@ -159,7 +159,7 @@ public class DrawerMatrix {
         if (isShowDrawer) {
             ani = new TranslateAnimation(matrix_parent.getX(), -moveLength, 0, 0);
         } else {
-            ani = new TranslateAnimation(matrix_parent.getX(), moveLength, 0, 0);
+            ani = new TranslateAnimation(0, moveLength, 0, 0);
         }
         ani.setDuration(600);
         ani.setInterpolator(new LinearInterpolator());

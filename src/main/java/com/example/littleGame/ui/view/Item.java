@@ -14,6 +14,7 @@ import com.example.littleGame.utils.FileInner;
 import com.yywl.Bunnytown.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class Item extends RelativeLayout {
      */
     public void setTextVisible(boolean isVisibe) {
         isShowText = isVisibe;
-        textView.setVisibility(VISIBLE);
+        textView.setVisibility(isVisibe ? VISIBLE : GONE);
     }
 
     @Override
@@ -130,6 +131,11 @@ public class Item extends RelativeLayout {
                 public void run() {
                     imageView.setImageBitmap(BitmapFactory.decodeStream(is));
                     imageView.setVisibility(VISIBLE);
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
