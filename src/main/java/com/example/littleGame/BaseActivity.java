@@ -133,8 +133,8 @@ public class BaseActivity extends Activity implements SDKInterface {
 
     public void initUI() {
         //图标
-        final ImageView iv_btbquit = (ImageView) findViewById(R.id.btn_game_panel_quit);
-        final ImageView iv_btbmore =(ImageView) findViewById(R.id.btn_game_panel_more);
+        final ImageView iv_btbquit = findViewById(R.id.btn_game_panel_quit);
+        final ImageView iv_btbmore = findViewById(R.id.btn_game_panel_more);
 
 
         //退出按钮

@@ -57,7 +57,7 @@ public class MainGameActivity extends BaseActivity {
         // Download tips start hidden; only initDowloadTips shows them.
         setDowloadTipsVisible(false);
         appId = gameid;
-        dwebView = (DWebView) findViewById(R.id.webview);
+        dwebView = findViewById(R.id.webview);
         initGameUtil(dwebView);
         DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         jsapi = new JsApi(this);
@@ -94,7 +94,7 @@ public class MainGameActivity extends BaseActivity {
      * toast and does not go on to initHomeBtn, so the loading dialog stays up.
      */
     private void initMainGameActivity() {
-        loadingDialog = new LoadingDialog(this, (ViewGroup) findViewById(R.id.loading_parent));
+        loadingDialog = new LoadingDialog(this, findViewById(R.id.loading_parent));
         loadingDialog.setText("正在校验文件完整性");
         loadingDialog.hideOprationBtn();
         GameInstaller.doLogic(getApplicationContext(), gameid, new GameInstaller.InstallHandler() {
@@ -245,14 +245,14 @@ public class MainGameActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView imageView = (ImageView) findViewById(R.id.btn_game_home);
+                ImageView imageView = findViewById(R.id.btn_game_home);
                 imageView.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
 
     private void initHomeBtn() {
-        ImageView homeBtn = (ImageView) findViewById(R.id.btn_game_home);
+        ImageView homeBtn = findViewById(R.id.btn_game_home);
         setClickAction(homeBtn);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class MainGameActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout downloadErgeParent = (RelativeLayout) findViewById(R.id.dowloadErgeTips);
+                RelativeLayout downloadErgeParent = findViewById(R.id.dowloadErgeTips);
                 if (downloadErgeParent != null) {
                     downloadErgeParent.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                 }
@@ -360,9 +360,9 @@ public class MainGameActivity extends BaseActivity {
         // on tap. The Handler binds to the current thread's looper, which is the UI thread here
         // because initWebView posts to it.
         if (PersistenceData.getInstance().isNewDay() && GameUtil.isOnlineVersion()) {
-            RelativeLayout downloadErgeParent = (RelativeLayout) findViewById(R.id.dowloadErgeTips);
+            RelativeLayout downloadErgeParent = findViewById(R.id.dowloadErgeTips);
             setDowloadTipsVisible(true);
-            ImageView downloadBtn = (ImageView) findViewById(R.id.download_btn);
+            ImageView downloadBtn = findViewById(R.id.download_btn);
             downloadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

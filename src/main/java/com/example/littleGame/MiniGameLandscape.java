@@ -99,7 +99,7 @@ public class MiniGameLandscape extends BaseActivity {
         }
 
         // 1.初始化 webview
-        dwebView = (DWebView) findViewById(R.id.webview);
+        dwebView = findViewById(R.id.webview);
         // initGameUtil must run before any mGameUtil use below. isRunAndServer is decided here,
         // before the delayed load reads it.
         initGameUtil(dwebView);
@@ -175,7 +175,7 @@ public class MiniGameLandscape extends BaseActivity {
     }
 
     private void initRandomButton() {
-        ImageView randomButton = (ImageView) findViewById(R.id.random_game_button);
+        ImageView randomButton = findViewById(R.id.random_game_button);
         setClickAction(randomButton);
         randomButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class StartGameActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_mall);
 
-        ListView listView = (ListView) findViewById(R.id.mall_list);
+        ListView listView = findViewById(R.id.mall_list);
         ListItemAdapter adapter = new ListItemAdapter(Arrays.asList(getResources().getStringArray(R.array.vip_offers)), this);
         adapter.setOnInnerItemOnClickListener(new ListItemAdapter.InnerItemOnclickListener() {
             @Override

@@ -54,13 +54,13 @@ public class AgreeMentDialog extends Dialog {
      */
     private void initView(){
         //初始化界面数据
-        layout_xieyi = (RelativeLayout)findViewById(R.id.xieyi_shuoming);
-        layout_next = (RelativeLayout)findViewById(R.id.xieyi_next);
-        text_pri = (TextView)findViewById(R.id.text_private);
-        text_user = (TextView)findViewById(R.id.text_user);
-        text_quit = (TextView)findViewById(R.id.text_quit);
-        next = (Button)findViewById(R.id.confirm_button);
-        confirm= (Button)findViewById(R.id.confirm2_button);
+        layout_xieyi = findViewById(R.id.xieyi_shuoming);
+        layout_next = findViewById(R.id.xieyi_next);
+        text_pri = findViewById(R.id.text_private);
+        text_user = findViewById(R.id.text_user);
+        text_quit = findViewById(R.id.text_quit);
+        next = findViewById(R.id.confirm_button);
+        confirm= findViewById(R.id.confirm2_button);
 
         // The first button already saves the agreement flag, then swaps the explanation panel for
         // the second panel. The dialog stays open.

@@ -129,9 +129,9 @@ public class FamilyDialog extends Dialog {
 
     //初始化界面控件
     private void initView() {
-        yes = (ImageView) findViewById(R.id.yes);
-        no = (ImageView) findViewById(R.id.no);
-        message = (TextView) findViewById(R.id.message);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
+        message = findViewById(R.id.message);
         LinearLayout item_container = findViewById(R.id.item_container);
 
         // Asks for 5 random entries, one item view each.

@@ -22,8 +22,8 @@ public class LoadingDialog {
         mParent = parent;
         mLayer = LayoutInflater.from(activity).inflate(R.layout.loading_layer, parent, false);
         parent.addView(mLayer);
-        mText = (TextView) mLayer.findViewById(R.id.loading_text);
-        mBtn = (Button) mLayer.findViewById(R.id.loading_btn);
+        mText = mLayer.findViewById(R.id.loading_text);
+        mBtn = mLayer.findViewById(R.id.loading_btn);
     }
 
     public void setText(String s) {

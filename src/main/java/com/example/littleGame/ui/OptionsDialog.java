@@ -28,9 +28,9 @@ public class OptionsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_options);
 
-        Button restartBtn = (Button) findViewById(R.id.options_restart);
-        mCollectBtn = (Button) findViewById(R.id.options_collect);
-        Button closeBtn = (Button) findViewById(R.id.options_close);
+        Button restartBtn = findViewById(R.id.options_restart);
+        mCollectBtn = findViewById(R.id.options_collect);
+        Button closeBtn = findViewById(R.id.options_close);
 
         if (mOpListener != null) {
             updateCollectText(mOpListener.getCollect());

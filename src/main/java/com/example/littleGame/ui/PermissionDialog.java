@@ -99,15 +99,14 @@ public class PermissionDialog extends Dialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Scales the button down on press and back up on release, as visual feedback only.
-                if (event.getAction() == event.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_down);
                     v.startAnimation(animation);
                 }
-                if (event.getAction() == event.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
                     v.startAnimation(animation);
                 }
-                event.getAction();
                 // Returning false lets the click listener below still receive the tap.
                 return false;
             }
@@ -115,15 +114,14 @@ public class PermissionDialog extends Dialog {
         no.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == event.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_down);
                     v.startAnimation(animation);
                 }
-                if (event.getAction() == event.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
                     v.startAnimation(animation);
                 }
-                event.getAction();
                 return false;
             }
         });

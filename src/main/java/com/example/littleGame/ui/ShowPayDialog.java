@@ -79,7 +79,6 @@ public class ShowPayDialog  extends Dialog {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
                     v.startAnimation(animation);
                 }
-                event.getAction();
                 return false;
             }
         });

@@ -238,7 +238,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable(){
-        return UUtils.isNetworkAvailable((BaseActivity) mContent);
+        return UUtils.isNetworkAvailable(mContent);
     }
 
     @JavascriptInterface

@@ -64,9 +64,9 @@ public class DrawerMatrix {
         root.addView(touchLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         LayoutInflater.from(context).inflate(R.layout.drawer_matrix, root, true);
-        matrix_parent = (RelativeLayout) root.findViewById(R.id.matrix_parent);
-        matrix_list = (LinearLayout) root.findViewById(R.id.matrix_list);
-        title = (ImageView) root.findViewById(R.id.title);
+        matrix_parent = root.findViewById(R.id.matrix_parent);
+        matrix_list = root.findViewById(R.id.matrix_list);
+        title = root.findViewById(R.id.title);
         title.setLongClickable(true);
         // Widths are zero until layout has run. Posting defers positioning until the views are
         // measured.
@@ -91,7 +91,6 @@ public class DrawerMatrix {
         title.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     moveDrawer();
                 }

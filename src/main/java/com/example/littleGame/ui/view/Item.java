@@ -38,9 +38,9 @@ public class Item extends RelativeLayout {
 
         mContextReference = new WeakReference<>(context);
         LayoutInflater.from(context).inflate(R.layout.item, this, true);
-        imageView = (ImageView) findViewById(R.id.item_icon);
-        imgLock = (ImageView) findViewById(R.id.item_lock);
-        textView = (TextView) findViewById(R.id.text);
+        imageView = findViewById(R.id.item_icon);
+        imgLock = findViewById(R.id.item_lock);
+        textView = findViewById(R.id.text);
     }
 
     /**
