@@ -346,8 +346,7 @@ public class MiniGameLandscape extends BaseActivity {
         if (status != 1) {
             // Both longs are cut to int before subtracting. int subtraction wraps, so the
             // difference stays correct while it fits in an int, about 24.8 days in milliseconds.
-            int tLen = (int) ((int) timestamp - (int) startTime) / 1000;
-            playLenght = (int) Math.floor(tLen);
+            playLenght = ((int) timestamp - (int) startTime) / 1000;
             int[] timekeyids = new int[]{100, 300, 500, 800, 1000};
             int ltan = 1000;
             for (int i = 0; i < timekeyids.length; i++) {

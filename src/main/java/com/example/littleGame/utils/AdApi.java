@@ -90,8 +90,7 @@ public class AdApi {
     public int saveAlbum(Object json) throws JSONException {
         JSONObject data = (JSONObject) json;
         String picPath = data.getString("path");
-        int s =  UUtils.saveAlbum(mContent,picPath);
-        return s;
+        return UUtils.saveAlbum(mContent,picPath);
     }
 
     @JavascriptInterface
