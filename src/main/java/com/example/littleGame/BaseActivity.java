@@ -384,9 +384,8 @@ public class BaseActivity extends Activity implements SDKInterface {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 100 equals REQUEST_PERMISSIONS_CODE. Results for other codes still reach super and
-        // DeviceInfoCollect.
-        if(requestCode == 100){
+        // Results for other codes still reach super and DeviceInfoCollect.
+        if(requestCode == REQUEST_PERMISSIONS_CODE){
             Log.e("PERMISSIONS", "permissions: "+permissions.toString());
             Log.e("PERMISSIONS", "grantResults: "+grantResults.toString());
             PersistenceData.getInstance().saveRequestPermissionsTime();
@@ -510,7 +509,7 @@ public class BaseActivity extends Activity implements SDKInterface {
         // Any pending BannerAdTask is cancelled even when no banner is then shown. Nothing is
         // shown if ads are off, the user is VIP or the layout has no bannerLayout.
         if (mTimedTask != null) {
-            mTimedTask.cancelTask("BannerAdTask");
+            mTimedTask.cancelTask(TimedTask.BANNER_AD_TASK);
         }
         if(!mGameUtil.isOpenBIAds())
             return;
@@ -526,14 +525,14 @@ public class BaseActivity extends Activity implements SDKInterface {
                     }
                 }, tagId);
                 // The server value is multiplied by 1000, so 30 becomes 30000.
-                ReflectionCallUtil.setBannerAgainShowTime(DataManager.getInstance().getServerAdConfig("dc_bannertime") * 1000);
+                ReflectionCallUtil.setBannerAgainShowTime(DataManager.getInstance().getServerAdConfig(DataManager.DC_BANNERTIME) * 1000);
             }
         }
     }
 
     public void closeNativeTask(){
         if (mTimedTask != null)
-            mTimedTask.cancelTask("NativeAdTask");
+            mTimedTask.cancelTask(TimedTask.NATIVE_AD_TASK);
     }
 
     @Override

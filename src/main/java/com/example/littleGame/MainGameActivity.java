@@ -277,7 +277,7 @@ public class MainGameActivity extends BaseActivity {
                     // A config value of 1 for this key turns the matrix off, and it is also off
                     // outside the online version. If this lookup throws, the home button stays
                     // hidden, but initWebView below still runs.
-                    boolean showBdl = DataManager.getInstance().getServerAdConfig("dc_pb_store_and_juzhen") != 1 && GameUtil.isOnlineVersion();
+                    boolean showBdl = DataManager.getInstance().getServerAdConfig(DataManager.DC_PB) != 1 && GameUtil.isOnlineVersion();
                     homeBtnVisible(true);
                     if (showBdl) {
                         initGameMattix();

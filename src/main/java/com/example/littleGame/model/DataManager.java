@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.cocos2dx.javascript.service.SDKConfig;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,9 +151,9 @@ public class DataManager {
     }
 
     /**
-     * Never returns null. An unknown id gets a new GameInfo with that id and aid "730", so the
-     * navigate fallbacks in the name, URL and version getters are reached only when that path is
-     * not taken.
+     * Never returns null. An unknown id gets a new GameInfo with that id and aid SDKConfig.APP_ID,
+     * so the navigate fallbacks in the name, URL and version getters are reached only when that
+     * path is not taken.
      */
     public GameInfo getGameInfo(String gameid) {
         for (GameInfo info : gameList) {
@@ -162,7 +163,7 @@ public class DataManager {
         GameInfo info=new GameInfo();
         info.setAid("%YYWL_APP_ID%");
         info.setId(gameid);
-        info.setAid("730");
+        info.setAid(SDKConfig.APP_ID);
         return info;
     }
 

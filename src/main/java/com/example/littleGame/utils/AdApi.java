@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.cocos2dx.javascript.ad.AdSdkInterfaceManager;
 import org.cocos2dx.javascript.model.DeviceInfo;
+import org.cocos2dx.javascript.service.SDKConfig;
 import org.cocos2dx.javascript.utils.DeviceInfoCollect;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,7 +165,7 @@ public class AdApi {
 
     @JavascriptInterface
     public String getApkVersion(Object obj) throws JSONException{
-        return "1.1.6";
+        return SDKConfig.APP_VERSION;
     }
 
     @JavascriptInterface
@@ -230,7 +231,7 @@ public class AdApi {
     @JavascriptInterface
     public String getGameInfoFirstGame(Object obj) throws JSONException {
         HashMap<String,String> info = new HashMap<String, String>();
-        info.put("aid","730");
+        info.put("aid",SDKConfig.APP_ID);
         info.put("id",mGameUtil.getAppId());
         return JSON.toJSONString(info);
     }

@@ -19,6 +19,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.cocos2dx.javascript.service.SDKConfig;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,8 +62,8 @@ public class HttpUtils {
 
     public static void sendCollectInfo(String gameName) {
         Map<String, Object> info = new HashMap<>();
-        info.put("app_id", "730");
-        info.put("version", "1.1.6");
+        info.put("app_id", SDKConfig.APP_ID);
+        info.put("version", SDKConfig.APP_VERSION);
         info.put("userid", UUtils._openid);
         info.put("type", 5);
         info.put("yy_game_name", gameName);
@@ -96,7 +97,7 @@ public class HttpUtils {
         data.put("content",type);
         data.put("addtime", PersistenceData.getInstance().getMiniGameInstallTime(mGameUtil.getAppId()));
         data.put("stayorleave_second", stayorleave_second);
-        data.put("app_id","730");
+        data.put("app_id",SDKConfig.APP_ID);
         data.put("device_token",DataManager.getInstance().getPushTokenOnce());
         return JSON.toJSONString(data);
     }
@@ -111,7 +112,7 @@ public class HttpUtils {
         data.put("addtime", PersistenceData.getInstance().getMiniGameInstallTime(mGameUtil.getAppId()));
         data.put("stayorleave_second", stayorleave_second);
         data.put("aaid", info.getAid());
-        data.put("android_version", "1.1.6");
+        data.put("android_version", SDKConfig.APP_VERSION);
         data.put("version", mGameUtil.getGameVersion(mGameUtil.getAppId()));
         return JSON.toJSONString(data);
     }
@@ -167,7 +168,7 @@ public class HttpUtils {
             return;
         }
 
-        String data = UUtils.get_android_info(PersistenceData.getInstance().getContext()).replace("openid","userid").replace("}" , String.format(",\"%s\":\"%s\"}","version" , "1.1.6"));
+        String data = UUtils.get_android_info(PersistenceData.getInstance().getContext()).replace("openid","userid").replace("}" , String.format(",\"%s\":\"%s\"}","version" , SDKConfig.APP_VERSION));
         Log.d(TAG,"androidLogin: "+data);
         HttpUtils.post("/api.php?act=yykj_login_android",data,new HttpResponseCall(){
 

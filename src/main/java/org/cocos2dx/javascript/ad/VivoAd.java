@@ -14,6 +14,8 @@ import java.util.Map;
 
 import wendu.dsbridge.CompletionHandler;
 
+import static org.cocos2dx.javascript.service.SDKConfig.APP_ID;
+import static org.cocos2dx.javascript.service.SDKConfig.APP_VERSION;
 import static org.cocos2dx.javascript.service.SDKConfig.VIVOAD_APPID;
 import static org.cocos2dx.javascript.service.SDKConfig.VIVOAD_BANNER;
 import static org.cocos2dx.javascript.service.SDKConfig.VIVOAD_INTERSTITIAL;
@@ -70,15 +72,11 @@ public class VivoAd extends AdSdkInterfaceBase {
         // Extra analytics args are sent only after an Android login, and always before initSdk
         // below.
         if (DataManager.getInstance().isAndroidLogin()) {
-            // These are the same values as SDKConfig.APP_ID and APP_VERSION, but written as
-            // literals, so editing those constants does not change this map.
-            String tjappid = "730";
-            String tjversion = "1.1.6";
             Map<String, Object> map = new HashMap<>();
-            map.put("app_id", tjappid);
-            map.put("version", tjversion);
+            map.put("app_id", APP_ID);
+            map.put("version", APP_VERSION);
             // True only when the server value equals 1. Any other value turns analytics off.
-            map.put("enabledAnalytics", DataManager.getInstance().getServerAdConfig("dc_open_userlog")==1);
+            map.put("enabledAnalytics", DataManager.getInstance().getServerAdConfig(DataManager.DC_OPEN_USERLOG)==1);
 
             // This gives e.g. {"app_id":"730","version":"1.1.6","enabledAnalytics":true}. HashMap
             // fixes no key order.

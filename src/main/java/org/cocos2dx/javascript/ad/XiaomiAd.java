@@ -3,6 +3,8 @@ package org.cocos2dx.javascript.ad;
 import android.app.Activity;
 import android.app.Application;
 
+import org.cocos2dx.javascript.utils.ReflectionCallUtil;
+
 import static org.cocos2dx.javascript.service.SDKConfig.XIAOMI_APPID;
 import static org.cocos2dx.javascript.service.SDKConfig.XIAOMI_BANNER;
 import static org.cocos2dx.javascript.service.SDKConfig.XIAOMI_GAME_APPID;
@@ -58,7 +60,7 @@ public class XiaomiAd extends AdSdkInterfaceBase{
         Class[] cs = {Application.class, String.class, String.class};
         Object[] os = {application, XIAOMI_GAME_APPID, XIAOMI_GAME_APPKEY};
         // The game helper is started with its own app id and key, before the ad helper's initSdk.
-        call("com.yywl.xiaomi.game.Helper", "initSdk", cs, os);
+        call(ReflectionCallUtil.XIAOMI_GAME, "initSdk", cs, os);
 
         // Unlike Vivo, no open id and no extra analytics args are passed.
         call(ClassesName, "initSdk",

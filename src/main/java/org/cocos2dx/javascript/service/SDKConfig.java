@@ -93,10 +93,6 @@ public class SDKConfig {
 
     public static final String SCREEN_ORIENTATION =      "%SCREEN_ORIENTATION%";
 
-    /**
-     * VivoAd repeats these two values as literals in its analytics map, so editing them here does
-     * not change what it sends.
-     */
     public static final String APP_ID =         "730";
     public static final String APP_VERSION =    "1.1.6"; //版本号
     /**
