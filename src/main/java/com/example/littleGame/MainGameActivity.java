@@ -277,9 +277,9 @@ public class MainGameActivity extends BaseActivity {
                     // A config value of 1 for this key turns the matrix off, and it is also off
                     // outside the online version. If this lookup throws, the home button stays
                     // hidden, but initWebView below still runs.
-                    boolean showBdl = DataManager.getInstance().getServerAdConfig(DataManager.DC_PB) != 1 && GameUtil.isOnlineVersion();
+                    boolean showMatrix = DataManager.getInstance().getServerAdConfig(DataManager.DC_PB) != 1 && GameUtil.isOnlineVersion();
                     homeBtnVisible(true);
-                    if (showBdl) {
+                    if (showMatrix) {
                         initGameMattix();
                     } else {
                         // 开始计算每天的时间

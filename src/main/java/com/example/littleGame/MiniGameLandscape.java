@@ -348,14 +348,14 @@ public class MiniGameLandscape extends BaseActivity {
             // difference stays correct while it fits in an int, about 24.8 days in milliseconds.
             playLenght = ((int) timestamp - (int) startTime) / 1000;
             int[] timekeyids = new int[]{100, 300, 500, 800, 1000};
-            int ltan = 1000;
+            int timeBucket = 1000;
             for (int i = 0; i < timekeyids.length; i++) {
                 if (playLenght <= timekeyids[i]) {
-                    ltan = timekeyids[i];
+                    timeBucket = timekeyids[i];
                     break;
                 }
             }
-            title = "游戏时长" + ltan;
+            title = "游戏时长" + timeBucket;
             data.put(title, gameName);
         } else {
             startTime = timestamp;

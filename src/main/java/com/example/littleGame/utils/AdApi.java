@@ -30,16 +30,16 @@ import wendu.dsbridge.CompletionHandler;
 public class AdApi {
 
     GameUtil mGameUtil;
-    Context mContent;
+    Context mContext;
 
     public AdApi(Context app, Handler mH) {
-        this.mContent = app;
+        this.mContext = app;
         update();
     }
 
     public void update(){
-        if (mContent instanceof BaseActivity){
-            BaseActivity act = (BaseActivity) mContent;
+        if (mContext instanceof BaseActivity){
+            BaseActivity act = (BaseActivity) mContext;
             this.mGameUtil = act.getGameUtil();
         }
     }
@@ -47,7 +47,7 @@ public class AdApi {
     long showVideoScussceTime = 0;
     @JavascriptInterface
     public void showVideoAd(Object cb,CompletionHandler<String> handler) throws JSONException {
-        BaseActivity ac = (BaseActivity)mContent;
+        BaseActivity ac = (BaseActivity)mContext;
         if (mGameUtil.getIsVip()==false){
             if (ac != null && !ac.isFinishing()) {
                 ac.showPayDialog(false);
@@ -66,23 +66,23 @@ public class AdApi {
     public void setPtimatyClip(Object json) throws JSONException {
         JSONObject data = (JSONObject) json;
         String clip = data.getString("content");
-        UUtils.setPtimatyClip(mContent,clip);
+        UUtils.setPtimatyClip(mContext,clip);
     }
     @JavascriptInterface
     public String get_android_info(Object json) throws JSONException {
         JSONObject data = (JSONObject) json;
         String isHasOpenId = data.getString("isHasOpenId");
         if (PersistenceData.getInstance().isConfirmUserAgreement()){
-            return UUtils.get_android_info(mContent,Integer.parseInt( isHasOpenId ));
+            return UUtils.get_android_info(mContext,Integer.parseInt( isHasOpenId ));
         }
-        return UUtils.get_android_info_temp(mContent);
+        return UUtils.get_android_info_temp(mContext);
     }
 
     @JavascriptInterface
     public String getUserId(Object json) throws JSONException {
         String osid = mGameUtil.getLoginOpenId();
         if( osid.length() == 0) {
-            return UUtils.getAndroidTempOpenId(mContent);
+            return UUtils.getAndroidTempOpenId(mContext);
         }
         return osid;
     }
@@ -91,7 +91,7 @@ public class AdApi {
     public int saveAlbum(Object json) throws JSONException {
         JSONObject data = (JSONObject) json;
         String picPath = data.getString("path");
-        return UUtils.saveAlbum(mContent,picPath);
+        return UUtils.saveAlbum(mContext,picPath);
     }
 
     @JavascriptInterface
@@ -103,7 +103,7 @@ public class AdApi {
         String event_label = jsonParam.getString("event_label");
 
         event_label = event_label.replace(" ","");
-        DataStatistics.onPushData( mContent , event_label , (Map) JSON.parse( params ) );
+        DataStatistics.onPushData( mContext , event_label , (Map) JSON.parse( params ) );
     }
 
     @JavascriptInterface
@@ -144,11 +144,11 @@ public class AdApi {
                 return;
             }
             isInterstitialAdShowCount += 1;
-            BaseActivity ac = (BaseActivity)mContent;
+            BaseActivity ac = (BaseActivity)mContext;
             ac.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContent);
+                    AdSdkInterfaceManager.getInstance().showInterstitialAd((Activity) mContext);
                     DataStatistics.onPushData(ac , "游戏插屏次数" , mGameUtil.getGameName());
                 }
             });
@@ -159,7 +159,7 @@ public class AdApi {
     @JavascriptInterface
     public void showNativeNotificationAd(Object obj) throws JSONException{
         if (mGameUtil.isOpenNativeNotificationAd()){
-            AdSdkInterfaceManager.getInstance().showNativeNotificationAd((Activity)mContent);
+            AdSdkInterfaceManager.getInstance().showNativeNotificationAd((Activity)mContext);
         }
     }
 
@@ -238,7 +238,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable(){
-        return UUtils.isNetworkAvailable(mContent);
+        return UUtils.isNetworkAvailable(mContext);
     }
 
     @JavascriptInterface
@@ -272,20 +272,20 @@ public class AdApi {
     public void downLoadApk(Object obj,CompletionHandler<String> completionHandler) throws JSONException{
         JSONObject jsonParam =( JSONObject ) obj;
         String url = jsonParam.getString("url");
-        GameUtil.downLoadApk(mContent,url,completionHandler);
+        GameUtil.downLoadApk(mContext,url,completionHandler);
     }
 
     @JavascriptInterface
     public void showBannerWithPosType(Object obj) throws JSONException {
         JSONObject jsonParam =( JSONObject ) obj;
         int posType = jsonParam.getInt("dc_yy_banner_pos");
-        ((BaseActivity)mContent).showBannerAd(posType);
+        ((BaseActivity)mContext).showBannerAd(posType);
     }
 
     @JavascriptInterface
     public String getSystemInfo(Object obj) throws JSONException {
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity)mContent).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int screenWidth = dm.widthPixels;
         final int screenHeight = dm.heightPixels;
 
@@ -303,11 +303,11 @@ public class AdApi {
         }
 
         if ( PersistenceData.getInstance().isConfirmUserAgreement() ){
-            if( mContent != null  && mContent instanceof Activity ) {
-                ((Activity) mContent).runOnUiThread(new Runnable() {
+            if( mContext != null  && mContext instanceof Activity ) {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceInfoCollect.getDeviceInfo(mContent, new DeviceInfoCollect.DeviceInfoCallback() {
+                        DeviceInfoCollect.getDeviceInfo(mContext, new DeviceInfoCollect.DeviceInfoCallback() {
                             @Override
                             public void onResult(DeviceInfo deviceInfo) {
                                 String deviceR = JSON.toJSONString(deviceInfo);
@@ -320,8 +320,8 @@ public class AdApi {
         } else {
             try {
                 DeviceInfo dInfo = new DeviceInfo();
-                dInfo.setAndroidid(UUtils.getAndroidTempOpenId(mContent));
-                dInfo.setUa(DeviceInfoCollect.getUA(mContent));
+                dInfo.setAndroidid(UUtils.getAndroidTempOpenId(mContext));
+                dInfo.setUa(DeviceInfoCollect.getUA(mContext));
                 dInfo.setModel(Build.MODEL);
                 String deviceR = JSON.toJSONString(dInfo);
                 callback.complete(deviceR);
