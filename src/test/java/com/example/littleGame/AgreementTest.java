@@ -78,7 +78,7 @@ public class AgreementTest extends AppTest {
         assertEquals(1, adSdk("initSdk", SDKConfig.VIVOAD_APPID));
     }
 
-    /** Calls the ad SDK stand-in logged that start so and name the id. */
+    /** Counts the calls the ad SDK stand-in logged that start with call and name the id. */
     private static long adSdk(String call, String id) {
         return ShadowLog.getLogsForTag("VivoAdHelper").stream().filter(l -> l.msg.startsWith(call) && l.msg.contains(id)).count();
     }
