@@ -257,7 +257,6 @@ public class DataManager {
         // An empty id is replaced by "airport_yy", which is then excluded like any current game.
         if(TextUtils.isEmpty(gameid))
             gameid="airport_yy";
-        getNavigateType(gameid);
         List<Map<String, String>> freeGames = new ArrayList<>();
         List<Map<String, String>> chargeGames = new ArrayList<>();
         List<Map<String, String>> result = new ArrayList<>();
